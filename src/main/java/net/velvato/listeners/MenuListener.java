@@ -90,7 +90,7 @@ public final class MenuListener implements Listener {
         });
     }
 
-    private void handleWarp(Player player, String name) {
+    public void handleWarp(Player player, String name) {
         if (!plugin.getWarpManager().exists(name)) {
             plugin.getMessages().send(player, "warp.not-found", Map.of("name", name));
             return;
@@ -116,7 +116,7 @@ public final class MenuListener implements Listener {
         }
     }
 
-    private void handleHome(Player player, String name, boolean shift, int page) {
+    public void handleHome(Player player, String name, boolean shift, int page) {
         // Shift-click deletes without confirmation and reopens the same page.
         if (shift) {
             plugin.getHomeManager().delete(player.getUniqueId(), name);

@@ -1,0 +1,28 @@
+// Stand-in for the Paper server: the enchantments that the plug-in asks about.
+package org.bukkit.enchantments;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Enchantment {
+
+    private static final Map<String, Enchantment> BY_NAME = new HashMap<>();
+
+    public static final Enchantment SILK_TOUCH = new Enchantment("SILK_TOUCH");
+    public static final Enchantment EFFICIENCY = new Enchantment("EFFICIENCY");
+
+    private final String name;
+
+    private Enchantment(String name) {
+        this.name = name;
+        BY_NAME.put(name, this);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public static Enchantment getByName(String name) {
+        return BY_NAME.get(name);
+    }
+}

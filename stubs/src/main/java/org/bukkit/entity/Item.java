@@ -1,0 +1,17 @@
+// Stand-in for the Paper server: a dropped item lying in a world.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public class Item extends Entity {
+
+    private final ItemStack stack;
+
+    public Item(ItemStack stack) {
+        this.stack = stack;
+    }
+
+    public ItemStack getItemStack() {
+        return stack;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Paper server: a player typed a command line, before it runs.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class PlayerCommandPreprocessEvent extends Event implements Cancellable {
+
+    private final Player player;
+    private final String message;
+
+    public PlayerCommandPreprocessEvent(Player player, String message) {
+        this.player = player;
+        this.message = message;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    /** The whole line, with its leading slash. */
+    public String getMessage() {
+        return message;
+    }
+}
