@@ -155,7 +155,7 @@ public final class ItemCleanupManager implements Listener {
         // Also catch items in unloaded chunks via track map.
         if (plugin.getConfig().getBoolean("item-cleanup.include-unloaded", true) && !tracked.isEmpty()) {
             // Collect each unloaded chunk once, then load it, remove its items and request an unload.
-            Set<long[]> chunksToHandle = new HashSet<>();
+            Map<String, long[]> chunksToHandle = new HashMap<>();
             Map<String, World> worldByKey = new HashMap<>();
             Set<String> seen = new HashSet<>();
             // Iterates a copy of the locations. Several items in one chunk are handled once,
@@ -169,12 +169,12 @@ public final class ItemCleanupManager implements Listener {
                 if (!seen.add(key)) continue;
                 // Items in loaded chunks were already handled by the pass above.
                 if (loc.getWorld().isChunkLoaded(cx, cz)) continue;
-                chunksToHandle.add(new long[]{cx, cz});
-                worldByKey.put(cx + ":" + cz, loc.getWorld());
+                chunksToHandle.put(key, new long[]{cx, cz});
+                worldByKey.put(key, loc.getWorld());
             }
-            for (long[] c : chunksToHandle) {
-                int cx = (int) c[0], cz = (int) c[1];
-                World w = worldByKey.get(cx + ":" + cz);
+            for (Map.Entry<String, long[]> c : chunksToHandle.entrySet()) {
+                int cx = (int) c.getValue()[0], cz = (int) c.getValue()[1];
+                World w = worldByKey.get(c.getKey());
                 if (w == null) continue;
                 boolean wasLoaded = w.isChunkLoaded(cx, cz);
                 // getChunkAt loads the chunk so its entities can be read. Every item in it is
