@@ -99,6 +99,7 @@ class CombatTest extends PluginTest {
         List<Item> items = server.getWorld("world").getEntitiesByClass(Item.class);
         assertEquals(2, items.size());
         assertEquals(10, items.get(0).getLocation().getBlockX());
+        assertEquals(Material.IRON_SWORD, items.get(0).getItemStack().getType());
         assertEquals(null, bob.getInventory().getItem(0));
         assertEquals(0, bob.getHealth());
         assertEquals("[Velvato] bob logged out in combat and was killed.", last(alice));

@@ -4,12 +4,10 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    AIR(false), STONE(true), GRASS_BLOCK(true), DIRT(true), BEDROCK(true), COBBLESTONE(true),
-    NETHERRACK(true), WATER(false), LAVA(false), COAL_ORE(true), IRON_ORE(true), GOLD_ORE(true),
-    REDSTONE_ORE(true), DIAMOND_ORE(true), EMERALD_ORE(true), ANCIENT_DEBRIS(true), DIAMOND_BLOCK(true),
-    CHEST(true), RED_BED(true), TORCH(false), ARROW(false), PAPER(false), BREAD(false), DIAMOND(false),
-    ENDER_PEARL(false, 16), IRON_SWORD(false, 1), DIAMOND_SWORD(false, 1), IRON_PICKAXE(false, 1),
-    DIAMOND_PICKAXE(false, 1), IRON_HELMET(false, 1);
+    AIR(false), STONE(true), GRASS_BLOCK(true), BEDROCK(true), NETHERRACK(true), LAVA(false),
+    COAL_ORE(true), IRON_ORE(true), GOLD_ORE(true), DIAMOND_ORE(true), EMERALD_ORE(true), ANCIENT_DEBRIS(true),
+    DIAMOND_BLOCK(true), CHEST(true), RED_BED(true), ARROW(false), PAPER(false), BREAD(false),
+    ENDER_PEARL(false, 16), IRON_SWORD(false, 1), IRON_PICKAXE(false, 1), DIAMOND_PICKAXE(false, 1);
 
     private final boolean solid;
     private final int maxStackSize;

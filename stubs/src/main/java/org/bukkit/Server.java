@@ -70,11 +70,12 @@ public class Server {
     }
 
     public Inventory createInventory(InventoryHolder holder, int size) {
-        return new Inventory(holder, size, Component.text("Chest"));
+        return new Inventory(holder, size);
     }
 
+    /** The title is not kept. */
     public Inventory createInventory(InventoryHolder holder, int size, Component title) {
-        return new Inventory(holder, size, title);
+        return new Inventory(holder, size);
     }
 
     /** By name or alias. */
@@ -117,7 +118,7 @@ public class Server {
         description.getCommands().forEach((name, keys) -> {
             Object aliases = keys.getOrDefault("aliases", List.of());
             List<String> names = aliases instanceof List<?> l ? l.stream().map(String::valueOf).toList() : List.of(String.valueOf(aliases));
-            PluginCommand command = new PluginCommand(name, String.valueOf(keys.getOrDefault("usage", "/" + name)), names, plugin);
+            PluginCommand command = new PluginCommand(name, String.valueOf(keys.getOrDefault("usage", "/" + name)), plugin);
             commands.put(name.toLowerCase(), command);
             names.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
         });

@@ -1,5 +1,5 @@
 // Stand-in for the Paper server: a named world on flat terrain (stone up to grass at y 64, air above),
-// with changeable blocks, a biome per column, entities, and chunks that are loaded or not.
+// with changeable blocks, one biome, entities, and chunks that are loaded or not.
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -23,7 +23,6 @@ public class World {
     private final String name;
     private final Biome biome;
     private final Map<String, Material> blocks = new HashMap<>();
-    private final Map<String, Biome> biomes = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final Set<String> unloaded = new HashSet<>();
 
@@ -60,11 +59,7 @@ public class World {
     }
 
     public Biome getBiome(int x, int z) {
-        return biomes.getOrDefault(x + "," + z, biome);
-    }
-
-    public void setBiome(int x, int z, Biome columnBiome) {
-        biomes.put(x + "," + z, columnBiome);
+        return biome;
     }
 
     public boolean isChunkLoaded(int x, int z) {

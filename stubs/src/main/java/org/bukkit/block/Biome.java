@@ -1,4 +1,4 @@
-// Stand-in for the Paper server: a few biomes.
+// Stand-in for the Paper server: the biomes of the two stand-in worlds.
 package org.bukkit.block;
 
 import java.util.Locale;
@@ -6,9 +6,9 @@ import java.util.Locale;
 import org.bukkit.NamespacedKey;
 
 public enum Biome {
-    PLAINS, DESERT, FOREST, OCEAN, DEEP_OCEAN, RIVER, NETHER_WASTES;
+    PLAINS, NETHER_WASTES;
 
     public NamespacedKey getKey() {
-        return new NamespacedKey("minecraft", name().toLowerCase(Locale.ROOT));
+        return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Paper server: a plug-in's command and the executor that runs it.
 package org.bukkit.command;
 
-import java.util.List;
-
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.plugin.Plugin;
@@ -12,8 +10,8 @@ public class PluginCommand extends Command {
     private final Plugin plugin;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, String usage, List<String> aliases, Plugin plugin) {
-        super(name, usage, aliases);
+    public PluginCommand(String name, String usage, Plugin plugin) {
+        super(name, usage);
         this.plugin = plugin;
     }
 

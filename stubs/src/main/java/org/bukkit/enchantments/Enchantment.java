@@ -1,4 +1,4 @@
-// Stand-in for the Paper server: the enchantments that the plug-in asks about.
+// Stand-in for the Paper server: Silk Touch, which the plug-in asks about.
 package org.bukkit.enchantments;
 
 import java.util.HashMap;
@@ -9,7 +9,6 @@ public final class Enchantment {
     private static final Map<String, Enchantment> BY_NAME = new HashMap<>();
 
     public static final Enchantment SILK_TOUCH = new Enchantment("SILK_TOUCH");
-    public static final Enchantment EFFICIENCY = new Enchantment("EFFICIENCY");
 
     private final String name;
 

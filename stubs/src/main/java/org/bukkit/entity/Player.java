@@ -35,7 +35,7 @@ public class Player extends Entity implements CommandSender, InventoryHolder {
 
     private final String name;
     private final PlayerInventory inventory = new PlayerInventory(this);
-    private final Inventory crafting = new Inventory(this, 5, Component.empty());
+    private final Inventory crafting = new Inventory(this, 5);
     private final Map<String, Boolean> permissions = new HashMap<>();
     private final Map<PotionEffectType, PotionEffect> effects = new EnumMap<>(PotionEffectType.class);
     private final List<String> messages = new ArrayList<>();
@@ -67,10 +67,6 @@ public class Player extends Entity implements CommandSender, InventoryHolder {
 
     public void setOnline(boolean online) {
         this.online = online;
-    }
-
-    public boolean isOp() {
-        return op;
     }
 
     public void setOp(boolean op) {

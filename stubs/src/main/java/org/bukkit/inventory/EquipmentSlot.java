@@ -1,4 +1,4 @@
-// Stand-in for the Paper server: the hand an interaction comes from, among other slots.
+// Stand-in for the Paper server: the hand an interaction comes from, main or off hand.
 package org.bukkit.inventory;
 
-public enum EquipmentSlot { HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD }
+public enum EquipmentSlot { HAND, OFF_HAND }

@@ -1,10 +1,8 @@
-// Stand-in for the Paper server: slots of item stacks, with a holder and a title.
+// Stand-in for the Paper server: slots of item stacks, with a holder.
 package org.bukkit.inventory;
 
 import java.util.Arrays;
 import java.util.HashMap;
-
-import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 
@@ -12,12 +10,10 @@ public class Inventory {
 
     private final InventoryHolder holder;
     private final ItemStack[] contents;
-    private final Component title;
 
-    public Inventory(InventoryHolder holder, int size, Component title) {
+    public Inventory(InventoryHolder holder, int size) {
         this.holder = holder;
         this.contents = new ItemStack[size];
-        this.title = title;
     }
 
     public InventoryHolder getHolder() {
@@ -26,10 +22,6 @@ public class Inventory {
 
     public int getSize() {
         return contents.length;
-    }
-
-    public Component title() {
-        return title;
     }
 
     public ItemStack getItem(int slot) {

@@ -2,14 +2,12 @@
 // Armour is not modelled.
 package org.bukkit.inventory;
 
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.Material;
 
 public class PlayerInventory extends Inventory {
 
     public PlayerInventory(InventoryHolder holder) {
-        super(holder, 36, Component.text("Inventory"));
+        super(holder, 36);
     }
 
     public ItemStack getItemInMainHand() {

@@ -16,8 +16,4 @@ public abstract class BukkitRunnable implements Runnable {
     public void cancel() {
         if (task != null) task.cancel();
     }
-
-    public int getTaskId() {
-        return task == null ? -1 : task.getTaskId();
-    }
 }
