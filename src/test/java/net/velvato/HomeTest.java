@@ -3,6 +3,7 @@ package net.velvato;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.velvato.gui.MenuHolder;
 
 import org.bukkit.Location;
@@ -49,6 +50,7 @@ class HomeTest extends PluginTest {
         alice.setPermission("velvato.home.limit.unlimited", true);
         for (int i = 0; i <= 10; i++) alice.chat("/sethome h" + i);
         walkTo(alice, 0, 0).chat("/home");
+        assertEquals("Your homes", PlainTextComponentSerializer.plainText().serialize(alice.getOpenInventory().getTopInventory().title()));
         StandIn.click(alice, 14, false);
         MenuHolder menu = (MenuHolder) alice.getOpenInventory().getTopInventory().getHolder();
         assertEquals(1, menu.getPage());

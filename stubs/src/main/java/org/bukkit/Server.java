@@ -70,12 +70,12 @@ public class Server {
     }
 
     public Inventory createInventory(InventoryHolder holder, int size) {
-        return new Inventory(holder, size);
+        return new Inventory(holder, size, Component.text("Chest"));
     }
 
-    /** The title is not kept. */
+
     public Inventory createInventory(InventoryHolder holder, int size, Component title) {
-        return new Inventory(holder, size);
+        return new Inventory(holder, size, title);
     }
 
     /** By name or alias. */

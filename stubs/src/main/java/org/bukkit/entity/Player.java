@@ -35,7 +35,7 @@ public class Player extends Entity implements CommandSender, InventoryHolder {
 
     private final String name;
     private final PlayerInventory inventory = new PlayerInventory(this);
-    private final Inventory crafting = new Inventory(this, 5);
+    private final Inventory crafting = new Inventory(this, 5, Component.text("Crafting"));
     private final Map<String, Boolean> permissions = new HashMap<>();
     private final Map<PotionEffectType, PotionEffect> effects = new EnumMap<>(PotionEffectType.class);
     private final List<String> messages = new ArrayList<>();

@@ -1,8 +1,10 @@
-// Stand-in for the Paper server: slots of item stacks, with a holder.
+// Stand-in for the Paper server: slots of item stacks, with a holder and a title.
 package org.bukkit.inventory;
 
 import java.util.Arrays;
 import java.util.HashMap;
+
+import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 
@@ -10,10 +12,12 @@ public class Inventory {
 
     private final InventoryHolder holder;
     private final ItemStack[] contents;
+    private final Component title;
 
-    public Inventory(InventoryHolder holder, int size) {
+    public Inventory(InventoryHolder holder, int size, Component title) {
         this.holder = holder;
         this.contents = new ItemStack[size];
+        this.title = title;
     }
 
     public InventoryHolder getHolder() {
@@ -22,6 +26,10 @@ public class Inventory {
 
     public int getSize() {
         return contents.length;
+    }
+
+    public Component title() {
+        return title;
     }
 
     public ItemStack getItem(int slot) {

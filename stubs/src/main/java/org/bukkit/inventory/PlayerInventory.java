@@ -2,12 +2,14 @@
 // Armour is not modelled.
 package org.bukkit.inventory;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Material;
 
 public class PlayerInventory extends Inventory {
 
     public PlayerInventory(InventoryHolder holder) {
-        super(holder, 36);
+        super(holder, 36, Component.text("Inventory"));
     }
 
     public ItemStack getItemInMainHand() {
