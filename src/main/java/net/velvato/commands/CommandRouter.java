@@ -193,7 +193,7 @@ public final class CommandRouter implements CommandExecutor {
         // TO: the sender goes to the target; HERE: the target goes to the sender.
         Player mover = req.type == TpaManager.Type.TO ? sender : target;
         Player dest = mover == sender ? target : sender;
-        plugin.getWarmupManager().begin(mover, dest.getLocation(), p -> plugin.getMessages().send(p, "teleport.success"));
+        teleport(mover, dest.getLocation(), "tpa.none");
     }
 
     /** /velvato reload | cleanup | rtpradius <n> | warpicon <warp> <material> | kiticon <kit> <material> | rtpicon <world> <material> */
