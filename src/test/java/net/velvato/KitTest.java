@@ -3,12 +3,9 @@ package net.velvato;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.File;
-
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Material;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,20 +24,6 @@ class KitTest extends PluginTest {
         admin.getInventory().addItem(new ItemStack(Material.IRON_SWORD), new ItemStack(Material.BREAD, 16));
         admin.chat("/createkit starter");
         alice = join("alice");
-    }
-
-    /** Edits kits.yml on disk, then /velvato reload. */
-    private void kitsFile(String path, Object value) {
-        StandIn.tick(1);
-        File file = new File(plugin.getDataFolder(), "kits.yml");
-        YamlConfiguration kits = YamlConfiguration.loadConfiguration(file);
-        kits.set(path, value);
-        try {
-            kits.save(file);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.dispatchCommand(server.getConsoleSender(), "velvato reload");
     }
 
     private String lore(int slot) {
@@ -63,8 +46,8 @@ class KitTest extends PluginTest {
     }
 
     @Test
-    void createKitAgainKeepsIconAndCooldown() {
-        kitsFile("kits.starter.cooldown", 60);
+    void createKitAgainKeepsIconAndCooldown() throws Exception {
+        edit("kits.yml", "kits.starter.cooldown", 60);
         admin.chat("/velvato kiticon starter diamond_block");
         assertEquals("[Velvato] Icon of kit starter is now DIAMOND_BLOCK.", last(admin));
         admin.chat("/velvato kiticon starter nothing");
@@ -103,8 +86,8 @@ class KitTest extends PluginTest {
     }
 
     @Test
-    void kitsAndCooldownsOutlastARestart() {
-        kitsFile("kits.starter.cooldown", 60);
+    void kitsAndCooldownsOutlastARestart() throws Exception {
+        edit("kits.yml", "kits.starter.cooldown", 60);
         alice.setPermission("velvato.kit.starter", true);
         alice.chat("/kit starter");
         restart();
@@ -118,13 +101,13 @@ class KitTest extends PluginTest {
     }
 
     @Test
-    void giveKitRefusals() {
-        kitsFile("kits.starter.permission", "vip.kits");
+    void giveKitRefusals() throws Exception {
+        edit("kits.yml", "kits.starter.permission", "vip.kits");
         alice.setPermission("velvato.kit.starter", true);
         alice.chat("/kit starter");
         assertEquals("[Velvato] You don't have access to this kit.", last(alice));
         alice.setPermission("vip.kits", true);
-        kitsFile("kits.starter.cooldown", 30);
+        edit("kits.yml", "kits.starter.cooldown", 30);
         for (int i = 0; i < 35; i++) alice.getInventory().addItem(new ItemStack(Material.STONE, 64));
         alice.chat("/kit starter");
         assertEquals("[Velvato] Your inventory doesn't have room for this kit.", last(alice));

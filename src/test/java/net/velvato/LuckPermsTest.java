@@ -3,10 +3,7 @@ package net.velvato;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
 import org.bukkit.Material;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -36,13 +33,8 @@ class LuckPermsTest extends PluginTest {
         admin.setOp(true);
         admin.getInventory().addItem(new ItemStack(Material.BREAD));
         admin.chat("/createkit starter");
-        StandIn.tick(1);
-        File kits = new File(plugin.getDataFolder(), "kits.yml");
-        YamlConfiguration yml = YamlConfiguration.loadConfiguration(kits);
-        yml.set("kits.starter.cooldown", 60);
-        yml.save(kits);
+        edit("kits.yml", "kits.starter.cooldown", 60);
         luckPerms.setMeta(alice.getUniqueId(), "velvato.kit.starter.cooldown", "5");
-        admin.chat("/velvato reload");
         alice.setPermission("velvato.kit.starter", true);
         alice.chat("/kit starter");
         alice.chat("/kit starter");

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.bukkit.Server;
-import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,13 +34,20 @@ public abstract class PluginTest {
         if (server != null) StandIn.stop();
     }
 
-    /** Edits config.yml on disk, then /velvato reload from the console. */
-    protected void config(String path, Object value) throws IOException {
+    /** Edits a file of the data folder as an admin would, then /velvato reload from the console. */
+    protected void edit(String file, String path, Object value) throws IOException {
         if (server == null) start(false);
-        FileConfiguration cfg = plugin.getConfig();
-        cfg.set(path, value);
-        cfg.save(new File(plugin.getDataFolder(), "config.yml"));
+        // A tick first, so that the plug-in's pending asynchronous saves reach the disk.
+        StandIn.tick(1);
+        File f = new File(plugin.getDataFolder(), file);
+        YamlConfiguration yml = YamlConfiguration.loadConfiguration(f);
+        yml.set(path, value);
+        yml.save(f);
         server.dispatchCommand(server.getConsoleSender(), "velvato reload");
+    }
+
+    protected void config(String path, Object value) throws IOException {
+        edit("config.yml", path, value);
     }
 
     /** Disables and enables the plug-in, as a plug-in manager would. */

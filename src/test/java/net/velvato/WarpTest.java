@@ -3,13 +3,10 @@ package net.velvato;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -151,12 +148,7 @@ class WarpTest extends PluginTest {
         alice.setPermission("velvato.warp.market", false);
         assertEquals(false, plugin.getWarpManager().canUse(alice, "market"));
 
-        StandIn.tick(1);
-        File file = new File(plugin.getDataFolder(), "warps.yml");
-        YamlConfiguration warps = YamlConfiguration.loadConfiguration(file);
-        warps.set("warps.market.permission", "shop.vip");
-        warps.save(file);
-        server.dispatchCommand(server.getConsoleSender(), "velvato reload");
+        edit("warps.yml", "warps.market.permission", "shop.vip");
         alice.setPermission("velvato.warp.market", true);
         alice.chat("/warp");
         StandIn.click(alice, 0, false);
