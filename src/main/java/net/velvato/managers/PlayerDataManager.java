@@ -26,7 +26,8 @@ public final class PlayerDataManager {
 
     /**
      * Set by every setter and cleared by flush or save; atomic because flush runs on an async
-     * scheduler thread.
+     * scheduler thread. Setters, load, flush and save are synchronized, so flush never serializes
+     * or writes the config while the main thread changes it.
      */
     private final AtomicBoolean dirty = new AtomicBoolean(false);
     private int flushTaskId = -1;
@@ -40,7 +41,7 @@ public final class PlayerDataManager {
         startAutoFlush();
     }
 
-    public void load() {
+    public synchronized void load() {
         if (!file.exists()) {
             try { file.getParentFile().mkdirs(); file.createNewFile(); }
             catch (IOException e) { plugin.getLogger().warning("playerdata.yml olusturulamadi: " + e.getMessage()); }
@@ -62,7 +63,7 @@ public final class PlayerDataManager {
     }
 
     /** Degisiklik varsa anlik goruntuyu alip diske yazar; otomatik gorevle asenkron cagrilir. */
-    public void flush() {
+    public synchronized void flush() {
         // Clears the flag before serializing, so a change made during the write sets it again and
         // is written on the next run rather than lost.
         if (!dirty.compareAndSet(true, false)) return;
@@ -78,7 +79,7 @@ public final class PlayerDataManager {
     }
 
     /** Bloklayici kaydetme. */
-    public void save() {
+    public synchronized void save() {
         // Cleared before writing so a pending flush does not write the same state a second time.
         dirty.set(false);
         try { data.save(file); }
@@ -93,7 +94,7 @@ public final class PlayerDataManager {
         return data.getBoolean(uuid + ".tpa-toggle", true);
     }
 
-    public void setTpaEnabled(UUID uuid, boolean enabled) {
+    public synchronized void setTpaEnabled(UUID uuid, boolean enabled) {
         data.set(uuid + ".tpa-toggle", enabled);
         markDirty();
     }
@@ -105,7 +106,7 @@ public final class PlayerDataManager {
         return data.getLong(uuid + ".kit-cooldown." + kit.toLowerCase(), 0L);
     }
 
-    public void setKitCooldownEnd(UUID uuid, String kit, long endMillis) {
+    public synchronized void setKitCooldownEnd(UUID uuid, String kit, long endMillis) {
         data.set(uuid + ".kit-cooldown." + kit.toLowerCase(), endMillis);
         markDirty();
     }
@@ -116,14 +117,14 @@ public final class PlayerDataManager {
         // at level 1.
         return data.getInt(uuid + ".skill." + skill + ".level", 1);
     }
-    public void setSkillLevel(UUID uuid, String skill, int level) {
+    public synchronized void setSkillLevel(UUID uuid, String skill, int level) {
         data.set(uuid + ".skill." + skill + ".level", level);
         markDirty();
     }
     public int getSkillXp(UUID uuid, String skill) {
         return data.getInt(uuid + ".skill." + skill + ".xp", 0);
     }
-    public void setSkillXp(UUID uuid, String skill, int xp) {
+    public synchronized void setSkillXp(UUID uuid, String skill, int xp) {
         data.set(uuid + ".skill." + skill + ".xp", xp);
         markDirty();
     }
@@ -133,18 +134,18 @@ public final class PlayerDataManager {
     public long cooldownEnd(UUID uuid, String key) {
         return data.getLong(uuid + ".cooldown." + key, 0L);
     }
-    public void setCooldownEnd(UUID uuid, String key, long endMillis) {
+    public synchronized void setCooldownEnd(UUID uuid, String key, long endMillis) {
         data.set(uuid + ".cooldown." + key, endMillis);
         markDirty();
     }
-    public void clearCooldowns(UUID uuid) {
+    public synchronized void clearCooldowns(UUID uuid) {
         // Setting the section to null removes every ability cooldown for the player at once.
         data.set(uuid + ".cooldown", null);
         markDirty();
     }
 
     // --- Back: son bilinen konum ---
-    public void setBackLocation(UUID uuid, Location loc) {
+    public synchronized void setBackLocation(UUID uuid, Location loc) {
         // A null location or one with no world removes the stored back point instead of saving a
         // partial section.
         if (loc == null || loc.getWorld() == null) { data.set(uuid + ".back", null); markDirty(); return; }
@@ -158,14 +159,14 @@ public final class PlayerDataManager {
         return LocationUtil.load(data.getConfigurationSection(uuid + ".back"));
     }
 
-    public void clearBackLocation(UUID uuid) { data.set(uuid + ".back", null); markDirty(); }
+    public synchronized void clearBackLocation(UUID uuid) { data.set(uuid + ".back", null); markDirty(); }
 
     // --- Combat log: kalici bitis zamanlari ---
     public long combatDeathEnd(UUID uuid) { return data.getLong(uuid + ".combat.death-end", 0L); }
-    public void setCombatDeathEnd(UUID uuid, long endMillis) { data.set(uuid + ".combat.death-end", endMillis); markDirty(); }
+    public synchronized void setCombatDeathEnd(UUID uuid, long endMillis) { data.set(uuid + ".combat.death-end", endMillis); markDirty(); }
 
     public long combatCmdEnd(UUID uuid) { return data.getLong(uuid + ".combat.cmd-end", 0L); }
-    public void setCombatCmdEnd(UUID uuid, long endMillis) { data.set(uuid + ".combat.cmd-end", endMillis); markDirty(); }
+    public synchronized void setCombatCmdEnd(UUID uuid, long endMillis) { data.set(uuid + ".combat.cmd-end", endMillis); markDirty(); }
 
-    public void clearCombat(UUID uuid) { data.set(uuid + ".combat", null); markDirty(); }
+    public synchronized void clearCombat(UUID uuid) { data.set(uuid + ".combat", null); markDirty(); }
 }

@@ -105,9 +105,10 @@ public final class TpaManager {
     }
 
     public void clear(UUID uuid) {
-        // Drops requests sent to the player without cancelling their timers; those timers later
-        // find no entry and stay silent.
-        incoming.remove(uuid);
+        // Drops requests sent to the player and cancels their timers, so an old timer cannot drop
+        // a new request from the same sender after the player rejoins.
+        Map<UUID, Request> map = incoming.remove(uuid);
+        if (map != null) map.values().forEach(r -> { if (r.expireTask != null) r.expireTask.cancel(); });
         cancelSent(uuid);
     }
 }

@@ -3,12 +3,17 @@ package net.velvato.util;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.Plugin;
 
 /** YAML dosyalarını ana (tick) thread'i bloklamadan asenkron yazar. */
 public final class AsyncYaml {
+
+    /** Number of the newest snapshot per file; writes run one at a time under this lock. */
+    private static final Map<File, Long> NEWEST = new ConcurrentHashMap<>();
 
     private AsyncYaml() {}
 
@@ -18,13 +23,17 @@ public final class AsyncYaml {
         // Serialised on the caller's thread so later edits to cfg cannot change what the async
         // task writes.
         String dump = cfg.saveToString();   // anlık metin kopyası
+        long seq = NEWEST.merge(file, 1L, Long::sum);
         Runnable write = () -> {
-            try {
-                // Each save writes the whole file; two quick saves run as separate async tasks
-                // with no ordering between them.
-                Files.writeString(file.toPath(), dump, StandardCharsets.UTF_8);
-            } catch (Throwable e) {
-                plugin.getLogger().warning(file.getName() + " kaydedilemedi: " + e.getMessage());
+            // Each save writes the whole file; two quick saves run as separate async tasks, so
+            // they write one at a time and an older snapshot never overwrites a newer one.
+            synchronized (NEWEST) {
+                if (NEWEST.get(file) != seq) return;
+                try {
+                    Files.writeString(file.toPath(), dump, StandardCharsets.UTF_8);
+                } catch (Throwable e) {
+                    plugin.getLogger().warning(file.getName() + " kaydedilemedi: " + e.getMessage());
+                }
             }
         };
         try {
