@@ -4,6 +4,7 @@ import java.util.Map;
 
 import net.velvato.VelvatoNeedfulPlugin;
 import net.velvato.gui.MenuHolder;
+import net.velvato.gui.Menus;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -41,11 +42,11 @@ public final class MenuListener implements Listener {
 
         // Navigation actions are reserved names handled before the menu type; page bounds are left
         // to reopenAtPage.
-        if (action.equals("__nav_prev__")) {
+        if (action.equals(Menus.NAV_PREV)) {
             plugin.getMenus().reopenAtPage(player, menu.getType(), menu.getPage() - 1);
             return;
         }
-        if (action.equals("__nav_next__")) {
+        if (action.equals(Menus.NAV_NEXT)) {
             plugin.getMenus().reopenAtPage(player, menu.getType(), menu.getPage() + 1);
             return;
         }
