@@ -68,9 +68,7 @@ public final class PlayerDataManager {
         // is written on the next run rather than lost.
         if (!dirty.compareAndSet(true, false)) return;
         try {
-            // The cast holds because load always assigns a YamlConfiguration.
-            String dump = ((YamlConfiguration) data).saveToString();
-            Files.writeString(file.toPath(), dump);
+            Files.writeString(file.toPath(), data.saveToString());
         } catch (Throwable e) {
             // On any failure the flag is set again so the next timer run retries.
             dirty.set(true);
